@@ -84,6 +84,7 @@ public class ANECompatContext extends FREContext {
 		functions.put("showAccountScene", new ShowAccountScene());
 		functions.put("isLoggedIn", new IsLoggedIn());
 		functions.put("isLoggedInAsGuest", new IsLoggedInAsGuest());
+		functions.put("loginAsGuest", new LoginAsGuest());
 		functions.put("logout", new Logout());
 
 		functions.put("isProviderReady", new IsProviderReady());
@@ -737,7 +738,7 @@ public class ANECompatContext extends FREContext {
 					addContactProperties(friend, contact);
 
 					for(RaveContact fbFriend : fbContacts)
-						if(fbFriend.getRaveId() == contact.getRaveId())
+						if(fbFriend.getRaveId().equals(contact.getRaveId()))
 							friend.setProperty("isFacebook", FREObject.newObject(true));
 
 					friends.setObjectAt(i++, friend);
@@ -1011,10 +1012,9 @@ public class ANECompatContext extends FREContext {
 				String[] fbRequestIds = null;
 
 				// Look for the "request_ids" query parameter
-				String[] splits = url.split("&");
+				String[] splits = url.split("[?&]");
 				// Example: "x?a=1&request_ids=111,222" yields ["111","222"], and only "111" is
-				// used. The key must match exactly, so a parameter right after '?' is not found,
-				// because its segment still carries the path.
+				// used.
 				for (String s : splits) {
 					String[] subSplits = s.split("=");
 					if (subSplits.length == 2 && subSplits[0].equals("request_ids")) {
@@ -1069,8 +1069,8 @@ public class ANECompatContext extends FREContext {
 		}
 
 		/**
-		 * Connects to Facebook before the Graph GET. The callback gets null in place of a parsed
-		 * object in both branches, and on a connect error the response is null too.
+		 * Connects to Facebook before the Graph GET. The callback gets the response's object (null
+		 * when the GET failed); on a connect error both are null.
 		 */
 		public void getRequestData(final String fbRequestId, final GraphRequest.GraphJSONObjectCallback callback) {
 			MidaLor.connectTo("Facebook", new RaveCompletionListener() {
@@ -1082,7 +1082,7 @@ public class ANECompatContext extends FREContext {
 									@Override
 									public void onCompleted(GraphResponse response) {
 										ANECompat.log("FACEBOOK REQUEST COMPLETED " + response);
-										callback.onCompleted(null, response);
+										callback.onCompleted(response.getJSONObject(), response);
 									}
 								});
 						request2.executeAsync();

@@ -18,13 +18,13 @@ import java.util.List;
  * Decides whether a connect plugin may be disconnected. It refuses when that plugin is the user's
  * only connection and no email is on record.
  */
-class BigFishDisconnectPolicy implements RaveAuthenticationManager.RaveDisconnectPolicy {
+public class BigFishDisconnectPolicy implements RaveAuthenticationManager.RaveDisconnectPolicy {
     /**
      * context is used to build an AlertDialog, so it needs to be an Activity context.
      */
     private final Context context;
 
-    BigFishDisconnectPolicy(Context context) {
+    public BigFishDisconnectPolicy(Context context) {
         this.context = context;
     }
 

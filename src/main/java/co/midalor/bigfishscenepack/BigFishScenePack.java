@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import co.midalor.bigfishscenepack.susi.SusiServer;
 import co.midalor.bigfishscenepack.ui.scene.impl.dialog.BigFishProgressDialog;
 import co.midalor.bigfishscenepack.widget.MessagesBadgeWidgetBuilder;
 import co.midalor.bigfishscenepack.widget.ModalWindowWidgetBuilder;
@@ -39,6 +40,7 @@ import java.util.List;
 public class BigFishScenePack {
     public static final String CONSTANT_SETTINGS_NEWSLETTER_NAME = "BigFishSettings.General.NewsletterName";
     public static final String CONSTANT_SETTINGS_PERMISSION_REMINDER_DAYS = "BigFishSettings.Android.PermissionReminderDays";
+    public static final String CONSTANT_SETTINGS_SUSI_HOST = "BigFishSettings.General.SusiHost";
 
     /*package*/ static final String TAG = BigFishScenePack.class.getSimpleName();
     /*package*/ static boolean isInitialized = false;
@@ -54,6 +56,7 @@ public class BigFishScenePack {
         // initialize call reads them. They are a string and an integer given as "30".
         RaveSettings.addSetting(CONSTANT_SETTINGS_NEWSLETTER_NAME, null, new RaveSettings.RaveSetting(RaveSettings.SettingType.STRING, false, "FREE TO PLAY NEWSLETTER"));
         RaveSettings.addSetting(CONSTANT_SETTINGS_PERMISSION_REMINDER_DAYS, null, new RaveSettings.RaveSetting(RaveSettings.SettingType.INTEGER, false, "30"));
+        RaveSettings.addSetting(CONSTANT_SETTINGS_SUSI_HOST, null, new RaveSettings.RaveSetting(RaveSettings.SettingType.STRING, false, SusiServer.HOST));
     }
 
     /**
@@ -308,7 +311,7 @@ public class BigFishScenePack {
      * Returns the connection keys of the current user, in a fixed order. Null and empty IDs both
      * count as not connected. The current user must be non-null.
      */
-    static List<String> getConnectedTypes() {
+    public static List<String> getConnectedTypes() {
         RaveUser currentUser = MidaLor.getCurrentUser();
         List<String> connectedTypes = new ArrayList<String>();
         if (currentUser.getFacebookId() != null && !"".equals(currentUser.getFacebookId())) {

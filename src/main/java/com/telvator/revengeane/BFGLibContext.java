@@ -692,10 +692,9 @@ public class BFGLibContext extends FREContext {
 				bfgKontagent.sharedInstance();
 				bfgKontagent.isEnabled();
 				Log.d("BFGLibContext", "calling Kontagent.revenueTracking " + purchasePrice);
-				// Price becomes whole cents by a cast that truncates rather than rounds, so "2.50"
-				// gives 250. A float product landing just below a whole number drops to the cent
-				// beneath it.
-				bfgKontagent.sharedInstance().logRevenueEvent((int) (purchasePrice * 100));
+				// Price becomes whole cents, rounded, so "4.99" gives 499 although the float
+				// product lands just below it.
+				bfgKontagent.sharedInstance().logRevenueEvent(Math.round(purchasePrice * 100));
 			
 				bfgHasOffers.sharedInstance();
 				if(bfgHasOffers.isEnabled()) {

@@ -3,6 +3,8 @@ package co.midalor.bigfishscenepack.susi;
 import android.os.Build;
 import android.text.TextUtils;
 
+import co.midalor.bigfishscenepack.BigFishScenePack;
+import co.midalor.sdk.RaveSettings;
 import co.midalor.sdk.internal.util.GGTextUtils;
 import co.midalor.util.logger.RaveLog;
 
@@ -42,7 +44,7 @@ public class SusiServer
 	private static final String	CONTENT_TYPE_JSON	= "application/json";
 	private static final String	CONTENT_TYPE_IMAGE	= "image/jpeg";
 
-	private static final String	HOST		= "https://account-service.example";
+	public static final String	HOST		= "https://account-service.example";
 	private static final int	PORT		= 443;
 
 	private static SusiServer	instance	= null;
@@ -70,7 +72,7 @@ public class SusiServer
 		// Gives e.g. "RaveAndroidClient/<model>/<manufacturer>/1.0".
 		userAgent = "RaveAndroidClient/" + Build.MODEL + "/" + Build.MANUFACTURER + "/" + "1.0";
 		client = createClient();
-		host = HOST;
+		host = RaveSettings.get( BigFishScenePack.CONSTANT_SETTINGS_SUSI_HOST );
 		port = PORT;
 	}
 

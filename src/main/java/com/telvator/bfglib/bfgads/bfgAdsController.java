@@ -329,6 +329,29 @@ public final class bfgAdsController {
 	}
 
 	/**
+	 * Called by name when an "on" animation ends: the ad shows for its display time.
+	 */
+	public void startAnimationCallback(bfgadsAnimation animation) {
+		stateStartTime = System.currentTimeMillis();
+		myState = 2;
+	}
+
+	/**
+	 * Called by name when an "off" animation ends: the view goes and the gap between ads starts.
+	 */
+	public void stopAnimationCallback(bfgadsAnimation animation) {
+		if (currentAdView != null)
+		{
+			((ViewManager) currentAdView.getParent()).removeView(currentAdView);
+			currentAdView = null;
+			currentAd = null;
+		}
+
+		stateStartTime = System.currentTimeMillis();
+		myState = 5;
+	}
+
+	/**
 	 * Guarded by fireTimer, so repeated calls add no second timer or observers. Both resume
 	 * notifications go to resumeNotification.
 	 */

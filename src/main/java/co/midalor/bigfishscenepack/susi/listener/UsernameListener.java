@@ -1,0 +1,7 @@
+package co.midalor.bigfishscenepack.susi.listener;
+
+import co.midalor.bigfishscenepack.susi.model.UsernameResponse;
+
+public interface UsernameListener extends ResponseListener<UsernameResponse>
+{
+}
