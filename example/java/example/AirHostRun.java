@@ -2,7 +2,10 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import accountservice.AccountServer;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.adobe.fre.FREObject;
 
@@ -10,18 +13,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs a call file through AirHost: -Dextension=class -Dtype=context type -Dcalls=file, one JSON
  * array a line (function name, then its arguments; a JSON array becomes an FREArray; ["wait", ms]
- * lets time pass). Prints each return value and each status event.
+ * lets time pass; ["enter", tag, text] and ["tap", tag] act on the dialog on top; a name with a
+ * dot is a stand-in's static method that seeds it; "$accountServer" is the account service's
+ * address). Prints each return value, each status event and each activity started.
  */
 @RunWith(HostRunner.class)
 public class AirHostRun {
@@ -37,16 +44,36 @@ public class AirHostRun {
 			Object[] args = new Object[call.length() - 1];
 			for (int i = 1; i < call.length(); i++) {
 				args[i - 1] = fromJson(call.get(i));
+				if ("$accountServer".equals(args[i - 1])) {
+					// The account service's address on this machine.
+					args[i - 1] = AccountServer.shared().url();
+				}
 			}
 			int seen = host.events.size();
-			if (call.getString(0).equals("wait")) {
+			String name = call.getString(0);
+			if (name.indexOf('.') > 0) {
+				// Not a function either: a static method of a stand-in, as the outside service
+				// would hold that data (for example the social network's graph).
+				Class<?>[] types = new Class<?>[args.length];
+				Arrays.fill(types, String.class);
+				Class.forName(name.substring(0, name.lastIndexOf('.')))
+						.getMethod(name.substring(name.lastIndexOf('.') + 1), types).invoke(null, args);
+			} else if (name.equals("tap") || name.equals("enter")) {
+				// Not a function: the player's hand on the view tagged so in the dialog on top.
+				View view = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(args[0]);
+				if (name.equals("enter")) {
+					((TextView) view).setText((String) args[1]);
+				} else {
+					view.performClick();
+				}
+				AirHost.settle();
+			} else if (name.equals("wait")) {
 				// Not a function: the time that passes between two calls.
 				AirHost.pass(call.getLong(1));
-				System.out.println("waited " + call.getLong(1) + " ms");
-				continue;
+			} else {
+				line = "call " + line + " -> " + host.call(name, args);
 			}
-			FREObject result = host.call(call.getString(0), args);
-			System.out.println("call " + line + " -> " + result);
+			System.out.println(line);
 			for (String[] event : host.events.subList(seen, host.events.size())) {
 				System.out.println("  event " + event[0] + ": " + event[1]);
 			}

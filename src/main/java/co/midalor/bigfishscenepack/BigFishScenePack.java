@@ -52,8 +52,8 @@ public class BigFishScenePack {
     private static final String DEFAULT_CONFIG_NAME = "config.json";
 
     static {
-        // These defaults are added in the static initializer, so both settings exist before any
-        // initialize call reads them. They are a string and an integer given as "30".
+        // These defaults are added in the static initializer, so the settings exist before any
+        // initialize call reads them. They are strings and an integer given as "30".
         RaveSettings.addSetting(CONSTANT_SETTINGS_NEWSLETTER_NAME, null, new RaveSettings.RaveSetting(RaveSettings.SettingType.STRING, false, "FREE TO PLAY NEWSLETTER"));
         RaveSettings.addSetting(CONSTANT_SETTINGS_PERMISSION_REMINDER_DAYS, null, new RaveSettings.RaveSetting(RaveSettings.SettingType.INTEGER, false, "30"));
         RaveSettings.addSetting(CONSTANT_SETTINGS_SUSI_HOST, null, new RaveSettings.RaveSetting(RaveSettings.SettingType.STRING, false, SusiServer.HOST));

@@ -2,6 +2,7 @@ package co.midalor.ane;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,7 +171,7 @@ public class ANECompatTest {
 	public void crossAppLoginPermissions() throws Exception {
 		host.call("init", "ready");
 		host.call("checkCrossAppLoginPermissions", "cal");
-		assertEquals(null, level("cal"));
+		assertNull(level("cal"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AirHost.settle();
 		assertFalse(event("cal").getBoolean("permissionsGranted"));

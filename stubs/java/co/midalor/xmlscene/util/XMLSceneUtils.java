@@ -1,12 +1,12 @@
 // Stand-in for the MidaLor sign-in SDK's XMLSceneUtils: the global modes that XML scenes are laid
-// out with.
+// out with (null: the SDK's own defaults).
 package co.midalor.xmlscene.util;
 
 public class XMLSceneUtils {
-	public enum TextViewMode { DEFAULT, NOPADDING }
+	public enum TextViewMode { NOPADDING }
 
-	public enum ScaleMode { DEFAULT, FIXED }
+	public enum ScaleMode { FIXED }
 
-	public static TextViewMode textViewMode = TextViewMode.DEFAULT;
-	public static ScaleMode scaleMode = ScaleMode.DEFAULT;
+	public static TextViewMode textViewMode;
+	public static ScaleMode scaleMode;
 }

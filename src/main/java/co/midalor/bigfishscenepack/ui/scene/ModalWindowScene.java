@@ -63,7 +63,7 @@ public abstract class ModalWindowScene implements RaveSceneContext {
             @Override
             public void onDismiss(DialogInterface d) {
                 MidaLor.getManager().getSceneViewManager().removeSceneView(sceneView);
-                complete(RaveCallbackResult.RESULT_CANCELED, null, null);
+                completeOnce(RaveCallbackResult.RESULT_CANCELED, null, null);
             }
         });
         MidaLor.getManager().getSceneViewManager().addSceneView(sceneView);
@@ -74,15 +74,19 @@ public abstract class ModalWindowScene implements RaveSceneContext {
         dialog.dismiss();
     }
 
-    /** Completes the listener, unless already completed, and closes the window. */
+    /** Completes the listener and closes the window. */
     protected void complete(RaveCallbackResult result, BigFishSignUpData data, RaveException exception) {
+        completeOnce(result, data, exception);
+        close();
+    }
+
+    private void completeOnce(RaveCallbackResult result, BigFishSignUpData data, RaveException exception) {
         if (!completed) {
             completed = true;
             if (listener != null) {
                 listener.onSceneComplete(result, data, exception);
             }
         }
-        close();
     }
 
     /** Rebuilds the content area, e.g. after what it shows has changed. */
