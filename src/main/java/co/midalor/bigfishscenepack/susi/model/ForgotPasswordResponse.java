@@ -1,27 +1,5 @@
 package co.midalor.bigfishscenepack.susi.model;
 
-public class ForgotPasswordResponse
+public class ForgotPasswordResponse extends SusiResponse
 {
-	private String	status;
-	private String	message;
-
-	public String getStatus()
-	{
-		return status;
-	}
-
-	public void setStatus( String status )
-	{
-		this.status = status;
-	}
-
-	public String getMessage()
-	{
-		return message;
-	}
-
-	public void setMessage( String message )
-	{
-		this.message = message;
-	}
 }

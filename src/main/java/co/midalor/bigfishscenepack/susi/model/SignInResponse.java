@@ -1,32 +1,10 @@
 package co.midalor.bigfishscenepack.susi.model;
 
-public class SignInResponse
+public class SignInResponse extends SusiResponse
 {
-	private String	status;
-	private String	message;
 	private String	userId;
 	private String	email;
 	private String	username;
-
-	public String getStatus()
-	{
-		return status;
-	}
-
-	public void setStatus( String status )
-	{
-		this.status = status;
-	}
-
-	public String getMessage()
-	{
-		return message;
-	}
-
-	public void setMessage( String message )
-	{
-		this.message = message;
-	}
 
 	public String getUserId()
 	{

@@ -44,7 +44,7 @@ public class LoginThirdPartyScene extends RaveLoginScene {
         SusiAPI.getInstance().signUp(email, password, optIn, new SignUpListener() {
             @Override
             public void onResponse(SignUpResponse response, SocketTimeoutException exception) {
-                if (isOk(response == null ? null : response.getStatus(), response == null ? null : response.getMessage(), exception)) {
+                if (isOk(response, exception)) {
                     signIn(email, password, optIn);
                 }
             }

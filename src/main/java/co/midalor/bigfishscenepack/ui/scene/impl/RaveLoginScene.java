@@ -10,6 +10,7 @@ import co.midalor.bigfishscenepack.BigFishSignUpData;
 import co.midalor.bigfishscenepack.susi.SusiAPI;
 import co.midalor.bigfishscenepack.susi.listener.SignInListener;
 import co.midalor.bigfishscenepack.susi.model.SignInResponse;
+import co.midalor.bigfishscenepack.susi.model.SusiResponse;
 import co.midalor.bigfishscenepack.ui.scene.ModalWindowScene;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveCallbackResult;
@@ -53,7 +54,7 @@ public class RaveLoginScene extends ModalWindowScene {
         SusiAPI.getInstance().signIn(email, password, new SignInListener() {
             @Override
             public void onResponse(SignInResponse response, SocketTimeoutException exception) {
-                if (!isOk(response == null ? null : response.getStatus(), response == null ? null : response.getMessage(), exception)) {
+                if (!isOk(response, exception)) {
                     return;
                 }
                 ((BFIDConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("BigFish")).setSignIn(response);
@@ -76,12 +77,12 @@ public class RaveLoginScene extends ModalWindowScene {
      * True for an "ok" answer. Otherwise dismisses the progress and shows the service's message,
      * or the timeout's key, or "BFServerUnavailableStr" when no answer came.
      */
-    protected boolean isOk(String status, String message, SocketTimeoutException exception) {
-        if ("ok".equals(status)) {
+    protected boolean isOk(SusiResponse response, SocketTimeoutException exception) {
+        if (response != null && "ok".equals(response.getStatus())) {
             return true;
         }
         MidaLor.getProgress().dismiss();
-        showErrorAlertDialog(message != null ? message : exception != null ? exception.getMessage() : "BFServerUnavailableStr");
+        showErrorAlertDialog(response != null && response.getMessage() != null ? response.getMessage() : exception != null ? exception.getMessage() : "BFServerUnavailableStr");
         return false;
     }
 }
