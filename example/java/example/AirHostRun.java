@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import accountservice.AccountServer;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.adobe.fre.FREObject;
 
@@ -22,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * Runs a call file through AirHost: -Dextension=class -Dtype=context type -Dcalls=file, one JSON
  * array a line (function name, then its arguments; a JSON array becomes an FREArray; ["wait", ms]
- * lets time pass; ["enter", tag, text] and ["tap", tag] act on the dialog on top; a name with a
- * dot is a stand-in's static method that seeds it; "$accountServer" is the account service's
+ * lets time pass; ["enter", tag, text] and ["tap", tag] act on the dialog on top; ["media",
+ * "length", ms], ["media", "end"] and ["media", "error"] are the device's media player under the
+ * VideoView; a name with a dot is a stand-in's static method that seeds it; "$accountServer" is the account service's
  * address). Prints each return value, each status event and each activity started.
  */
 @RunWith(HostRunner.class)
@@ -67,6 +72,18 @@ public class AirHostRun {
 					view.performClick();
 				}
 				AirHost.settle();
+			} else if (name.equals("media")) {
+				// Not a function: the device's media player under the VideoView on the stage,
+				// which reports the file's length, plays it to its end or fails.
+				ShadowVideoView video = shadowOf(videoView(host.activity.getWindow().getDecorView()));
+				if (args[0].equals("length")) {
+					video.setDuration((Integer) args[1]);
+				} else if (args[0].equals("end")) {
+					video.getOnCompletionListener().onCompletion(null);
+				} else {
+					video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				}
+				AirHost.settle();
 			} else if (name.equals("wait")) {
 				// Not a function: the time that passes between two calls.
 				AirHost.pass(call.getLong(1));
@@ -81,6 +98,19 @@ public class AirHostRun {
 				System.out.println("  started " + started.toUri(0));
 			}
 		}
+	}
+
+	private static VideoView videoView(View view) {
+		if (view instanceof VideoView) {
+			return (VideoView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			VideoView found = videoView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static Object fromJson(Object value) throws Exception {

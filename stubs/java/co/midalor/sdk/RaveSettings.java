@@ -11,11 +11,9 @@ public class RaveSettings {
 	public enum SettingType { STRING, BOOLEAN, INTEGER, LIST }
 
 	public static class RaveSetting {
-		final SettingType type;
 		final String defaultValue;
 
 		public RaveSetting(SettingType type, boolean encrypted, String defaultValue) {
-			this.type = type;
 			this.defaultValue = defaultValue;
 		}
 	}

@@ -48,10 +48,6 @@ public class FREObject {
 		return as(Integer.class);
 	}
 
-	public double getAsDouble() throws FRETypeMismatchException, FREWrongThreadException {
-		return value instanceof Integer ? (Integer) value : as(Double.class);
-	}
-
 	public boolean getAsBool() throws FRETypeMismatchException, FREWrongThreadException {
 		return as(Boolean.class);
 	}

@@ -44,7 +44,7 @@ public class VideoContextTest {
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		assertFalse(host.call("PlayVideo", "video/intro.mp4").getAsBool());
 		video.setDuration(95500);
-		assertEquals(95.0, host.call("GetVideoLength").getAsDouble(), 0);
+		assertEquals("95.0", host.call("GetVideoLength").toString());
 		view.seekTo(12000);
 		host.call("PauseVideo");
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());

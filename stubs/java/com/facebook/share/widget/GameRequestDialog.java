@@ -55,7 +55,7 @@ public class GameRequestDialog {
 			@Override
 			public void run() {
 				if (callback != null) {
-					callback.onSuccess(new Result(id, recipients));
+					callback.onSuccess(new Result(id));
 				}
 			}
 		});
@@ -63,19 +63,13 @@ public class GameRequestDialog {
 
 	public static class Result {
 		private final String requestId;
-		private final List<String> recipients;
 
-		Result(String requestId, List<String> recipients) {
+		Result(String requestId) {
 			this.requestId = requestId;
-			this.recipients = recipients;
 		}
 
 		public String getRequestId() {
 			return requestId;
-		}
-
-		public List<String> getRequestRecipients() {
-			return recipients;
 		}
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import co.midalor.sdk.ui.RaveViewBuilder;
 
 /**
- * The "messages-badge-widget": a small red round count label, hidden while it has no count.
+ * The "messages-badge-widget": a small red round label for a count, hidden until it is given one.
  */
 public class MessagesBadgeWidgetBuilder implements RaveViewBuilder {
     @Override

@@ -28,7 +28,7 @@ public class SusiAPITest {
 	@Before
 	public void setUp() throws Exception {
 		server = AccountServer.shared();
-		BigFishScenePack.isScenePackInitialized(); // registers the settings
+		BigFishScenePack.isScenePackInitialized(); // loads the scene pack, whose static block registers the host setting
 		RaveSettings.set(BigFishScenePack.CONSTANT_SETTINGS_SUSI_HOST, server.url());
 	}
 

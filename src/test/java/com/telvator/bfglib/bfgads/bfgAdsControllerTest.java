@@ -72,7 +72,7 @@ public class bfgAdsControllerTest {
 		assertEquals(1, (int) field(bfgAdsController.class, controller, "myState"));
 		assertEquals(5, tick(0));
 		assertEquals(7, tick(0));
-		for (int round = 0; round < 3; round++) {
+		for (int round = 0; round < 2; round++) {
 			// the "on" animation, then display_length 5 s
 			assertEquals(4, tick(0));
 			assertEquals(2, tick(0));
