@@ -121,6 +121,7 @@ public class AutoResizingTextView extends TextView {
         // Still too tall at the floor: cut to the last fully visible line and end it with "...".
         if (mAddEllipsis && newTextSize == mMinTextSize && textRequiredHeight > heightLimit){
 			TextPaint tempPaint = new TextPaint(paint);
+			tempPaint.setTextSize(newTextSize);
 			StaticLayout layout = new StaticLayout(text, tempPaint, widthLimit, Layout.Alignment.ALIGN_NORMAL, mSpacingMult, mSpacingAdd, false);
 			if (layout.getLineCount() > 0){
 				// The line at heightLimit may be cut off, so the one above is the last whole line;
@@ -133,12 +134,12 @@ public class AutoResizingTextView extends TextView {
 					int start = layout.getLineStart(lineNum);
 	                int end = layout.getLineEnd(lineNum);
 	                float lineWidth = layout.getLineWidth(lineNum);
-	                float ellipseWidth = paint.measureText("...");
+	                float ellipseWidth = tempPaint.measureText("...");
 			
 	                // Drops characters from the end of that line until the line plus "..." fits
 	                // the width.
 	                while (widthLimit < lineWidth + ellipseWidth) {
-	                    lineWidth = paint.measureText(text.subSequence(start, --end + 1).toString());
+	                    lineWidth = tempPaint.measureText(text.subSequence(start, --end + 1).toString());
 	                }
 	                // setText fires onTextChanged, which flags another resize; the flag is cleared
 	                // at the end of this method.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.Layout;
+import android.text.StaticLayout;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,5 +48,7 @@ public class AutoResizingTextViewTest {
 		assertEquals(20f, view.getTextSize(), 0f);
 		assertTrue(view.getText().toString().endsWith("..."));
 		assertTrue(TEXT.startsWith(view.getText().toString().replace("...", "")));
+		// 60 px holds two lines of 20 px text: the cut comes at the end of the second.
+		assertEquals(2, new StaticLayout(view.getText(), view.getPaint(), 300, Layout.Alignment.ALIGN_NORMAL, 1, 0, false).getLineCount());
 	}
 }
