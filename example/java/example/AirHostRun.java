@@ -3,10 +3,13 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import accountservice.AccountServer;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -30,9 +33,9 @@ import org.robolectric.shadows.ShadowVideoView;
 /**
  * Runs a call file through AirHost: -Dextension=class -Dtype=context type -Dcalls=file, one JSON
  * array a line (function name, then its arguments; a JSON array becomes an FREArray; ["wait", ms]
- * lets time pass; ["enter", tag, text] and ["tap", tag] act on the dialog on top; ["media",
- * "length", ms], ["media", "end"] and ["media", "error"] are the device's media player under the
- * VideoView; a name with a dot is a stand-in's static method that seeds it; "$accountServer" is the account service's
+ * lets time pass; ["enter", tag, text] and ["tap", tag] act on the dialog on top, ["tap", text] on
+ * its alert button labelled so; ["media", "length", ms], ["media", "end"] and ["media", "error"]
+ * are the device's media player under the VideoView; a name with a dot is a stand-in's static method that seeds it; "$accountServer" is the account service's
  * address). Prints each return value, each status event and each activity started.
  */
 @RunWith(HostRunner.class)
@@ -64,8 +67,14 @@ public class AirHostRun {
 				Class.forName(name.substring(0, name.lastIndexOf('.')))
 						.getMethod(name.substring(name.lastIndexOf('.') + 1), types).invoke(null, args);
 			} else if (name.equals("tap") || name.equals("enter")) {
-				// Not a function: the player's hand on the view tagged so in the dialog on top.
-				View view = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(args[0]);
+				// Not a function: the player's hand on the view tagged so in the dialog on top, or
+				// on the alert button labelled so.
+				Dialog top = topDialog();
+				View view = top.getWindow().getDecorView().findViewWithTag(args[0]);
+				for (int which = AlertDialog.BUTTON_NEUTRAL; view == null && top instanceof AlertDialog && which <= AlertDialog.BUTTON_POSITIVE; which++) {
+					Button button = ((AlertDialog) top).getButton(which);
+					view = args[0].equals(button.getText().toString()) ? button : null;
+				}
 				if (name.equals("enter")) {
 					((TextView) view).setText((String) args[1]);
 				} else {
@@ -98,6 +107,17 @@ public class AirHostRun {
 				System.out.println("  started " + started.toUri(0));
 			}
 		}
+	}
+
+	/** The dialog shown last of those still showing: an alert answered and gone uncovers the one under it. */
+	private static Dialog topDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private static VideoView videoView(View view) {
