@@ -40,7 +40,7 @@ public final class animationSlide extends bfgadsAnimation implements
 
 		if (myMode.compareTo(bfgAdsConsts.ANIMMODE_ON) == 0) {
 			if (adDockPosition == bfgAdsConsts.AD_POSITION_TOP) {
-				fromY = myAdView.getDrawable().getMinimumHeight();
+				fromY = -myAdView.getDrawable().getMinimumHeight();
 				toY = 0;
 			} else {
 				fromY = myAdView.getDrawable().getMinimumHeight();

@@ -46,8 +46,8 @@ public final class bfgAdsController {
 	 * stops the timer.
 	 */
 	public void resignNotification(NSNotification note) {
-		Class bfgParentClass = bfgManager.getParentViewController().getClass();
 		Activity dashActivity = bfgManager.getParentViewController();
+		Class bfgParentClass = dashActivity != null ? dashActivity.getClass() : null;
 		boolean hasDash = (dashActivity != null)
 				&& (dashActivity.getClass() == bfgParentClass);
 
@@ -66,8 +66,8 @@ public final class bfgAdsController {
 	 * drops any ad on screen and restarts the cycle in state 1. The counter never goes below -1.
 	 */
 	public void resumeNotification(NSNotification note) {
-		Class bfgParentClass = bfgManager.getParentViewController().getClass();
 		Activity dashActivity = bfgManager.getParentViewController();
+		Class bfgParentClass = dashActivity != null ? dashActivity.getClass() : null;
 		boolean hasDash = (dashActivity != null)
 				&& (dashActivity.getClass() == bfgParentClass);
 		if (hasDash)

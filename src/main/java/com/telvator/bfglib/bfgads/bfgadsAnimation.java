@@ -1,5 +1,6 @@
 package com.telvator.bfglib.bfgads;
 
+import android.util.Log;
 import android.view.View;
 
 import com.telvator.bfglib.bfgManager;
@@ -33,12 +34,13 @@ public class bfgadsAnimation {
 		myAdView = theView;
 		callbackRunnable = new Runnable() {
 			public void run() {
-				// Any reflection error, including one thrown by the callback itself, is swallowed.
+				// Any reflection error, including one thrown by the callback itself, is logged.
 				try {
 					if (callbackMethod != null)
 						callbackMethod.invoke(callbackObject,
 								bfgadsAnimation.this);
 				} catch (Exception e) {
+					Log.e("bfgadsAnimation", "finish callback " + finishedSelector + " failed", e);
 				}
 			}
 		};
@@ -61,10 +63,10 @@ public class bfgadsAnimation {
 
 		// The callback must be a public method with that name taking one bfgadsAnimation. If there
 		// is none, no callback is made.
+		callbackMethod = null;
 		if (finishedSelector != null) {
 			Class[] param = new Class[1];
 			param[0] = bfgadsAnimation.class;
-			callbackMethod = null;
 			try {
 				callbackMethod = callbackObject.getClass().getMethod(
 						finishedSelector, param);

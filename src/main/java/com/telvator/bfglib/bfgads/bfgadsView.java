@@ -42,7 +42,7 @@ public class bfgadsView extends ImageButton implements View.OnClickListener
 			}catch(Exception e){}
 			
 			// "action:" URLs are forwarded as a notification instead of being opened
-			if(url != null && url.getScheme().compareTo("action") == 0){
+			if(url != null && "action".equals(url.getScheme())){
 				NSNotification	BFGNotify = NSNotification.notificationWithName("BFGADS_NOTIFICATION_TAPACTION", url.getSchemeSpecificPart());
 				NSNotificationCenter.defaultCenter().sendMessageDelayed(BFGNotify.getMessage(), 0);
 			}else{

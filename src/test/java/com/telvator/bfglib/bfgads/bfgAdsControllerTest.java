@@ -82,9 +82,16 @@ public class bfgAdsControllerTest {
 			tapAction = null;
 			shownAd().performClick();
 			AirHost.settle();
-			if (ad.equals("games"))
+			if (ad.equals("games")) {
 				assertEquals("https://example.com/games", shadowOf(host.activity).getNextStartedActivity().getDataString());
-			else
+				// a store URL without a scheme is opened as it is
+				Field url = bfgad.class.getDeclaredField("appstoreUrl");
+				url.setAccessible(true);
+				url.set(shownAd().getmyAd(), "games.html");
+				shownAd().performClick();
+				AirHost.settle();
+				assertEquals("games.html", shadowOf(host.activity).getNextStartedActivity().getDataString());
+			} else
 				assertEquals("newsletter", tapAction);
 			assertEquals(2, tick(4900));
 			// the "off" animation removes the view, then time_between_ads 2 s
@@ -95,6 +102,12 @@ public class bfgAdsControllerTest {
 			assertEquals(7, tick(100));
 		}
 		NSNotificationCenter.defaultCenter().removeObserver(this);
+		// with no parent activity, a pause or resume leaves the rotation running
+		bfgManager.activityCreated(null);
+		controller.resignNotification(null);
+		controller.resumeNotification(null);
+		bfgManager.activityCreated(host.activity);
+		assertTrue(field(bfgAdsController.class, controller, "fireTimer") != null);
 
 		host.call("HideAds");
 		assertEquals(1, content().getChildCount());
