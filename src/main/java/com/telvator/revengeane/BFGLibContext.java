@@ -562,7 +562,8 @@ public class BFGLibContext extends FREContext {
 		}
 		
 		values.put("type", contentMessage);
-		values.put("data", contentData);
+		if (contentData != null)
+			values.put("data", contentData);
 
 		String converted = JSONObject.toJSONString(values);
 		dispatchStatusEventAsync("CONTENT_EVENT", converted);
@@ -936,5 +937,6 @@ public class BFGLibContext extends FREContext {
 	}
 	@Override
 	public void dispose() {
+		NSNotificationCenter.defaultCenter().removeObserver(this);
 	}
 }

@@ -103,16 +103,15 @@ public final class VideoContext extends FREContext implements MediaPlayer.OnComp
 					if(!videoFile.exists())
 					{
 						Log.i("VideoContext", "Video doesnt exist, need to create one");
-						InputStream in;
-						OutputStream out;
-						in  = contextContext.getAssets().open(videoName);
-						
-						out = contextContext.openFileOutput(videoFileName, Context.MODE_WORLD_READABLE);
-						
-						copyFile(in, out);
-						in.close();
-						out.flush();
-					    out.close();
+						try (InputStream in = contextContext.getAssets().open(videoName);
+								OutputStream out = contextContext.openFileOutput(videoFileName, Context.MODE_PRIVATE)) {
+							copyFile(in, out);
+							out.flush();
+						} catch (IOException e) {
+							// A partial copy would pass for the whole video on the next call.
+							videoFile.delete();
+							throw e;
+						}
 					}
 
 					Log.i("VideoContext", "Playing Video: " + videoFileName);
@@ -307,8 +306,7 @@ public final class VideoContext extends FREContext implements MediaPlayer.OnComp
 
 	@Override
 	public void onCompletion(MediaPlayer player) {
-		// Hiding must come first: after cleanup, getVideoContainer would build a new container and
-		// video view instead of removing the shown one.
+		// Hiding must come first: after cleanup, hidePlayer no longer holds the shown container.
 		hidePlayer();
 		cleanupPlayer();
 		
@@ -445,7 +443,8 @@ public final class VideoContext extends FREContext implements MediaPlayer.OnComp
 	public final void hidePlayer()
 	{
 		Log.i("VideoContext", "Hiding Player");
-		this.getRootContainer().removeView(this.getVideoContainer());
+		if(_videoContainer != null)
+			this.getRootContainer().removeView(_videoContainer);
 	}
 	
 	public final void stop()

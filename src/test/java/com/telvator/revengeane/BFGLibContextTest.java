@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import com.adobe.fre.FREObject;
+import com.telvator.bfglib.NSNotification;
+import com.telvator.bfglib.NSNotificationCenter;
 import com.telvator.bfglib.bfgSettings;
 import com.telvator.bfglib.bfgUDIDManager;
 import com.telvator.bfglib.bfgutils.bfgUtils;
@@ -161,6 +163,11 @@ public class BFGLibContextTest {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		AirHost.settle();
 		assertContentEvent("CONTENT_CLOSED");
+		// an event that carries no Hashtable still reaches ActionScript, without data
+		NSNotificationCenter.defaultCenter().sendMessageDelayed(
+				NSNotification.notificationWithName("BFG_NOTIFICATION_PLACEMENT_CONTENT_ERROR", null).getMessage(), 0);
+		AirHost.settle();
+		assertEquals(Arrays.asList("CONTENT_EVENT {\"type\":\"CONTENT_ERROR\"}"), events());
 
 		host.call("registerForPlayHavenPushNotifications", "Your turn", true);
 		assertTrue(log("GCMRegistrationRequest").contains("registered air.com.telvator"));

@@ -5,21 +5,50 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import example.AirHost;
 import example.HostRunner;
 
+import com.adobe.fre.FREObject;
+
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(HostRunner.class)
 public class VideoContextTest {
 	private AirHost host;
+
+	// Storage that fills up after the first write.
+	public static class FullStorageActivity extends Activity {
+		@Override
+		public Context getBaseContext() {
+			return new ContextWrapper(super.getBaseContext()) {
+				@Override
+				public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+					return new FileOutputStream(getFileStreamPath(name)) {
+						@Override
+						public void write(byte[] b, int off, int len) throws IOException {
+							super.write(b, off, len);
+							throw new IOException("storage full");
+						}
+					};
+				}
+			};
+		}
+	}
 
 	private ViewGroup root() {
 		return (ViewGroup) ((ViewGroup) host.activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -36,9 +65,19 @@ public class VideoContextTest {
 		host = new AirHost("com.telvator.revengeane.RevengeANE", "video");
 		assertFalse(host.call("PlayVideo", "video/missing.mp4").getAsBool());
 
-		VideoView view = play();
+		// a copy that fails partway leaves no file behind
+		VideoContext failing = new VideoContext();
+		failing.attach(Robolectric.buildActivity(FullStorageActivity.class).setup().get(), null);
+		assertFalse(failing.getFunctions().get("PlayVideo").call(failing, new FREObject[] { FREObject.newObject("video/intro.mp4") }).getAsBool());
 		File copy = host.activity.getFileStreamPath("intro.mp4");
-		assertTrue(copy.length() > 0);
+		assertFalse(copy.exists());
+
+		// hiding the player before any video leaves PlayVideo free; the copy is private, as
+		// Android 7 and later require
+		host.call("HidePlayer");
+		host.activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		VideoView view = play();
+		assertEquals(2146, copy.length());
 		ShadowVideoView video = shadowOf(view);
 		assertEquals(copy.getAbsolutePath(), video.getVideoPath());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
