@@ -222,14 +222,11 @@ public class ANECompatContext extends FREContext {
 	}
 
 	public class GetAccessToken implements FREFunction {
-		private FREContext m_context;
-		private String m_callbackCode;
-
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				m_callbackCode = args[0].getAsString();
-				m_context = ctx;
+				final String m_callbackCode = args[0].getAsString();
+				final FREContext m_context = ctx;
 				MidaLor.usersManager.fetchAccessToken(new AccessTokenListener() {
 					@Override
 					public void onComplete(String accessToken, RaveException exception) {
@@ -279,15 +276,12 @@ public class ANECompatContext extends FREContext {
 	}
 
 	public class UpdateUser implements FREFunction {
-		private FREContext m_context;
-		private String m_callbackCode;
-
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				m_context = ctx;
+				final FREContext m_context = ctx;
 				// Argument order: raveId in args[0], callback code in args[1].
-				m_callbackCode = args[1].getAsString();
+				final String m_callbackCode = args[1].getAsString();
 				String raveId = args[0].getAsString();
 				MidaLor.usersManager.updateUserById(raveId, new RaveCompletionListener() {
 					@Override
@@ -352,14 +346,11 @@ public class ANECompatContext extends FREContext {
 	}
 
 	public class ShowLoginScene implements FREFunction {
-		private FREContext m_context;
-		private String m_callbackCode;
-
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				m_context = ctx;
-				m_callbackCode = args[0].getAsString();
+				final FREContext m_context = ctx;
+				final String m_callbackCode = args[0].getAsString();
 				final RaveLoginScene scene = new RaveLoginScene(
 						getActivity()
 				);
@@ -384,14 +375,11 @@ public class ANECompatContext extends FREContext {
 	}
 
 	public class ShowAccountScene implements FREFunction {
-		private FREContext m_context;
-		private String m_callbackCode;
-
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				m_context = ctx;
-				m_callbackCode = args[0].getAsString();
+				final FREContext m_context = ctx;
+				final String m_callbackCode = args[0].getAsString();
 				final RaveAccountInfoScene scene = new RaveAccountInfoScene(getActivity());
 				scene.setListener(new BigFishSignUpListener() {
 					@Override
@@ -441,14 +429,11 @@ public class ANECompatContext extends FREContext {
 	}
 
 	public class LoginAsGuest implements FREFunction {
-		private FREContext m_context;
-		private String m_callbackCode;
-
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				m_callbackCode = args[0].getAsString();
-				m_context = ctx;
+				final String m_callbackCode = args[0].getAsString();
+				final FREContext m_context = ctx;
 				// With AutoGuestLogin enabled, the reply is immediate, with an error and the
 				// current guest state, and loginAsGuest is not called.
 				if (RaveSettings.getAsBoolean(RaveSettings.General.AutoGuestLogin)) {
@@ -474,16 +459,13 @@ public class ANECompatContext extends FREContext {
 	}
 
 	public class Logout implements FREFunction {
-		private FREContext m_context;
-		private String m_callbackCode;
-
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				m_context = ctx;
+				final FREContext m_context = ctx;
 				// The callback code is optional. Without one, logout still runs but nothing is
 				// dispatched.
-				m_callbackCode = (args.length > 0) ? args[0].getAsString() : null;
+				final String m_callbackCode = (args.length > 0) ? args[0].getAsString() : null;
 				MidaLor.logOut(new RaveCompletionListener() {
 					@Override
 					public void onComplete(RaveException exception) {
@@ -518,15 +500,12 @@ public class ANECompatContext extends FREContext {
 	}
 
 	public class CheckProviderReadiness implements FREFunction {
-		private FREContext m_context;
-		private String m_callbackCode;
-
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				m_context = ctx;
+				final FREContext m_context = ctx;
 				// Argument order: provider in args[0], callback code in args[1].
-				m_callbackCode = args[1].getAsString();
+				final String m_callbackCode = args[1].getAsString();
 				String provider = args[0].getAsString();
 				MidaLor.authenticationManager.checkReadinessOf(provider, new RaveAuthenticationManager.RaveReadinessListener() {
 					@Override
@@ -548,16 +527,13 @@ public class ANECompatContext extends FREContext {
 	}
 
 	public class ConnectToProvider implements FREFunction {
-		private FREContext m_context;
-		private String m_callbackCode;
-
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
 				ANECompat.log("XXXX CONNECT TO PROVIDER");
 				final String provider = args[0].getAsString();
-				m_callbackCode = args[1].getAsString();
-				m_context = ctx;
+				final String m_callbackCode = args[1].getAsString();
+				final FREContext m_context = ctx;
 
 				MidaLor.connectTo(provider, new RaveCompletionListener() {
 					@Override
@@ -582,14 +558,11 @@ public class ANECompatContext extends FREContext {
 	}
 
 	public class LoginWithProvider implements FREFunction {
-		private FREContext m_context;
-		private String m_callbackCode;
-
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				m_context = ctx;
-				m_callbackCode = args[1].getAsString();
+				final FREContext m_context = ctx;
+				final String m_callbackCode = args[1].getAsString();
 				final String provider = args[0].getAsString();
 				// Exact, case-sensitive match. "BigFish" opens a scene instead of going through
 				// loginWith.
@@ -751,14 +724,11 @@ public class ANECompatContext extends FREContext {
 	}
 
 	public class ContactsUpdateThisApp implements FREFunction {
-		private FREContext m_context;
-		private String m_callbackCode;
-
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				m_context = ctx;
-				m_callbackCode = args[0].getAsString();
+				final FREContext m_context = ctx;
+				final String m_callbackCode = args[0].getAsString();
 				MidaLor.contactsManager.updateAllUsingThisApplication(new RaveCompletionListener() {
 					@Override
 					public void onComplete(RaveException e) {
@@ -775,14 +745,11 @@ public class ANECompatContext extends FREContext {
 	}
 
 	public class GetFacebookFriends implements FREFunction {
-		private FREContext m_context;
-		private String m_callbackCode;
-
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				m_context = ctx;
-				m_callbackCode = args[0].getAsString();
+				final FREContext m_context = ctx;
+				final String m_callbackCode = args[0].getAsString();
 				final RaveContactsManager.RaveContactsFilter filter = RaveContactsManager.RaveContactsFilter.INCLUDE_ALL;
 				final RaveContactsManager.RaveContactsListener listener = new RaveContactsManager.RaveContactsListener() {
 
