@@ -100,14 +100,16 @@ public class BigFishScenePack {
 
             @Override
             public void performPostImportAction(String connectPluginKey, RaveCompletionListener completionListener) {
-                // At most one branch runs, and being authenticated takes precedence over friend
-                // sync.
+                // One branch runs, and being authenticated takes precedence over friend sync.
                 if (MidaLor.isAuthenticated()) {
                     // If we're already authenticated, connect the imported plugin directly.
                     RaveAuthentication.connectTo(connectPluginKey, null, completionListener);
                 } else if (RaveSettings.getAsList(RaveSettings.General.AutoSyncFriends).contains(connectPluginKey)) {
                     // If we're not already authenticated and this friend type should be auto synced do that.
                     MidaLor.contactsManager.startFriendSyncFor(connectPluginKey, completionListener);
+                } else {
+                    // Nothing follows the import.
+                    completionListener.onComplete(null);
                 }
             }
         });

@@ -12,6 +12,7 @@ import co.midalor.bigfishscenepack.susi.model.SignInResponse;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
+import co.midalor.sdk.RaveSettings;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 /** The token import policy, the user observer, getConnectedTypes, reportUserPicture, display names. */
 @RunWith(example.HostRunner.class)
@@ -57,6 +59,21 @@ public class ScenePackTest {
 		assertEquals("max.power", MidaLor.getCurrentUser().getDisplayName());
 		assertTrue(MidaLor.isPluginReady("Facebook"));
 		assertEquals(Arrays.asList("Facebook", "BigFish"), BigFishScenePack.getConnectedTypes());
+	}
+
+	@Test
+	public void importedTokenOutsideFriendSyncCompletes() throws Exception {
+		AccessToken.setCurrentAccessToken(new AccessToken("saved", "100"));
+		RaveSettings.set(RaveSettings.General.AutoSyncFriends, "");
+		try {
+			new AirHost("co.midalor.ane.ANECompat", "").call("init", "ready");
+		} finally {
+			RaveSettings.set(RaveSettings.General.AutoSyncFriends, "Facebook");
+		}
+		boolean completed = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RaveAuthentication"))
+			completed |= item.msg.equals("Imported Facebook token, error: null");
+		assertTrue(completed);
 	}
 
 	@Test

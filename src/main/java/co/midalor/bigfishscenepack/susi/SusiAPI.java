@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SusiAPI
@@ -87,11 +88,17 @@ public class SusiAPI
 				SignInResponse r = null;
 				SocketTimeoutException exception = null;
 				try {
-					r = SusiServer.getInstance().get(
-							"/sallig/signin/post?action=login&email_login=" + enc( email ) + "&pass=" + enc( password ) + "&persistent=yes",
+					// The credentials travel in the body, where no log or history keeps them.
+					JSONObject body = new JSONObject();
+					body.put( "email_login", email );
+					body.put( "pass", password );
+					r = SusiServer.getInstance().post(
+							"/sallig/signin/post?action=login&persistent=yes&responseformat=json", body,
 							SignInResponse.class );
 				} catch( SocketTimeoutException e ) {
 					exception = e;
+				} catch( JSONException e ) {
+					RaveLog.e( TAG, "Error creating request JSON", e );
 				}
 				sendResponse( r, exception, listener );
 			}

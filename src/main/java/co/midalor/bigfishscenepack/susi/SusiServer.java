@@ -116,7 +116,7 @@ public class SusiServer
 		HttpPost post = new HttpPost( host + url );
 		if( body != null ) {
 			try {
-				post.setEntity( new StringEntity( body.toString() ) );
+				post.setEntity( new StringEntity( body.toString(), "UTF-8" ) );
 			} catch( Throwable t ) {
 				RaveLog.e( TAG, "Exception parsing post body", t );
 			}

@@ -67,14 +67,18 @@ public class SusiAPITest {
 	}
 
 	@Test
-	public void signInEncodesTheQueryAndUnwrapsTheAnswer() throws Exception {
+	public void signInPostsTheCredentialsAndUnwrapsTheAnswer() throws Exception {
 		String email = signUp(null);
 		SignInResponse r = signIn(email, "a b@c");
 		assertEquals(server.accounts.get(email).getString("userId"), r.getUserId());
 		List<String> requests = server.requests;
-		assertEquals("GET /sallig/signin/post?action=login&email_login=" + email.replace("@", "%40")
-				+ "&pass=a+b%40c&persistent=yes&responseformat=json", requests.get(requests.size() - 1));
+		assertEquals("POST /sallig/signin/post?action=login&persistent=yes&responseformat=json", requests.get(requests.size() - 1));
 		assertEquals("The password is incorrect.", signIn(email, "ab@c").getMessage());
+		// a password beyond Latin-1 is stored and signs in as typed
+		String other = "ann." + System.nanoTime() + "@mail.test";
+		answer(() -> api.signUp(other, "пароль-密码", (a, e) -> answer = a));
+		assertEquals("пароль-密码", server.accounts.get(other).getString("pass"));
+		assertEquals("ok", signIn(other, "пароль-密码").getStatus());
 	}
 
 	@Test
