@@ -472,6 +472,9 @@ public class BigFishScenePack {
                 SharedPreferences.Editor editor = preferencesOut.edit();
                 editor.putLong(BF_SHARED_PREF_PROMPT_3_LAST_SHOWN_DATE, nowMillis);
                 editor.commit();
+            } else if (listener != null) {
+                // No reminder is due yet: there is nothing to ask.
+                listener.onComplete(null);
             }
         }
         else if (calState == RaveAuthenticationManager.RaveCALState.STATE_NONE || calState == RaveAuthenticationManager.RaveCALState.STATE_NO_PERMISSION) {

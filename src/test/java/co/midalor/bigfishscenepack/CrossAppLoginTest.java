@@ -141,7 +141,8 @@ public class CrossAppLoginTest {
 		shownDaysAgo(31);
 		check();
 		press(CANCEL);
-		assertEvents(RaveCALState.STATE_OPTED_OUT, 3, "Prompt3_Okay", "Prompt3_Explain", "Prompt3_Cancel");
+		// the two checks with no reminder due complete at once
+		assertEvents(RaveCALState.STATE_OPTED_OUT, 5, "Prompt3_Okay", "Prompt3_Explain", "Prompt3_Cancel");
 	}
 
 	private void shownDaysAgo(int days) {
