@@ -50,6 +50,8 @@ public class AutoResizingTextView extends TextView {
         	super.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         	mMaxTextSize = mTextSize;
         }
+        // A view of fixed size is not laid out again for new text by itself.
+        requestLayout();
     }
     
     @Override

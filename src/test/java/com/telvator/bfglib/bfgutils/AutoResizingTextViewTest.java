@@ -2,13 +2,16 @@ package com.telvator.bfglib.bfgutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import example.HostRunner;
 
@@ -40,6 +43,22 @@ public class AutoResizingTextViewTest {
 		assertTrue(view.getTextSize() < 40 && view.getTextSize() > 20);
 		assertEquals(0, (40 - (int) view.getTextSize()) % 2);
 		assertEquals(TEXT, view.getText().toString());
+	}
+
+	@Test
+	public void refitsNewTextInAFixedSizeLayout() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AutoResizingTextView view = new AutoResizingTextView(activity, Robolectric.buildAttributeSet().build());
+		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+		view.setText("Fore!");
+		FrameLayout frame = new FrameLayout(activity);
+		frame.addView(view, new FrameLayout.LayoutParams(300, 120));
+		activity.setContentView(frame);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40f, view.getTextSize(), 0f);
+		view.setText(TEXT);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(view.getTextSize() < 40);
 	}
 
 	@Test
