@@ -483,7 +483,7 @@ public final class VideoContext extends FREContext implements MediaPlayer.OnComp
 	}
 	
 	public final void dispose() {
-		
+		stop();
 	}
 
 	
