@@ -46,10 +46,7 @@ public final class bfgAdsController {
 	 * stops the timer.
 	 */
 	public void resignNotification(NSNotification note) {
-		Activity dashActivity = bfgManager.getParentViewController();
-		Class bfgParentClass = dashActivity != null ? dashActivity.getClass() : null;
-		boolean hasDash = (dashActivity != null)
-				&& (dashActivity.getClass() == bfgParentClass);
+		boolean hasDash = bfgManager.getParentViewController() != null;
 
 		if (hasDash)
 		{
@@ -66,10 +63,7 @@ public final class bfgAdsController {
 	 * drops any ad on screen and restarts the cycle in state 1. The counter never goes below -1.
 	 */
 	public void resumeNotification(NSNotification note) {
-		Activity dashActivity = bfgManager.getParentViewController();
-		Class bfgParentClass = dashActivity != null ? dashActivity.getClass() : null;
-		boolean hasDash = (dashActivity != null)
-				&& (dashActivity.getClass() == bfgParentClass);
+		boolean hasDash = bfgManager.getParentViewController() != null;
 		if (hasDash)
 		{
 			if (pauseResumeCounter == 0)
