@@ -6,7 +6,7 @@ import android.util.Log;
 import com.playhaven.android.data.Purchase;
 
 public final class bfgPlacementsInternal {
-	public static void trackPurchase$42a776d2(String productId, float price, Purchase.Result result) {
+	public static void trackPurchase(String productId, float price, Purchase.Result result) {
 		Log.i("bfgPlacementsInternal", "purchase " + productId + " " + price + " " + result);
 	}
 }

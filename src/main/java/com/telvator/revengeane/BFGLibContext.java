@@ -706,7 +706,7 @@ public class BFGLibContext extends FREContext {
 				if (bfgPlacements.sharedInstance().isEnabled()) {
 					Log.d("BFGLibContext", "PlayHaven trackPurchase " + purchasePrice + " " + currencyCode);
 					bfgPlacements.sharedInstance();
-					bfgPlacementsInternal.trackPurchase$42a776d2(productId, purchasePrice, Purchase.Result.Bought);
+					bfgPlacementsInternal.trackPurchase(productId, purchasePrice, Purchase.Result.Bought);
 				}
 				if (bfgKochava.sharedInstance().isEnabled()) {
 					Log.d("BFGLibContext", "PlayHaven trackPurchase " + purchasePrice + " " + currencyCode);
