@@ -102,7 +102,7 @@ public class ANECompatContext extends FREContext {
 		return functions;
 	}
 
-	public int[] getResourceIds(String arg0) throws IllegalArgumentException, Resources.NotFoundException,
+	public int[] getResourceIds(String name) throws IllegalArgumentException, Resources.NotFoundException,
 			IllegalStateException {
 		// Returns an empty array for every name.
 		return new int[0];
@@ -200,7 +200,6 @@ public class ANECompatContext extends FREContext {
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			ANECompat.log("+++++++++++++++++++++++++ INITIALIZING RAVE ++++++++++++++++++++++");
-			FREContext context = ctx;
 			try {
 				Context appContext = getActivity().getApplicationContext();
 				String callbackCode = args[0].getAsString();
@@ -208,7 +207,7 @@ public class ANECompatContext extends FREContext {
 				BigFishScenePack.initializeScenePack(appContext);
 
 				ANECompat.log("BigFishScenePack initialized = " + BigFishScenePack.isScenePackInitialized());
-				MidaLor.setLoginListener(new LoginStatusListener(context, callbackCode));
+				MidaLor.setLoginListener(new LoginStatusListener(ctx, callbackCode));
 				ANECompat.log("Calling MidaLor.onStart");
 				MidaLor.onStart(getActivity());
 				ANECompat.log("After MidaLor.onStart");
@@ -225,15 +224,14 @@ public class ANECompatContext extends FREContext {
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				final String m_callbackCode = args[0].getAsString();
-				final FREContext m_context = ctx;
+				final String callbackCode = args[0].getAsString();
 				MidaLor.usersManager.fetchAccessToken(new AccessTokenListener() {
 					@Override
 					public void onComplete(String accessToken, RaveException exception) {
 						Map<String, Object> result = new HashMap<String, Object>();
 						result.put("error", (exception == null) ? null : exception.getMessage());
 						result.put("accessToken", accessToken);
-						m_context.dispatchStatusEventAsync(m_callbackCode, ANECompat.toJson(result));
+						ctx.dispatchStatusEventAsync(callbackCode, ANECompat.toJson(result));
 					}
 				});
 			} catch (Exception ex) {
@@ -279,16 +277,15 @@ public class ANECompatContext extends FREContext {
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				final FREContext m_context = ctx;
 				// Argument order: raveId in args[0], callback code in args[1].
-				final String m_callbackCode = args[1].getAsString();
+				final String callbackCode = args[1].getAsString();
 				String raveId = args[0].getAsString();
 				MidaLor.usersManager.updateUserById(raveId, new RaveCompletionListener() {
 					@Override
 					public void onComplete(RaveException e) {
 						Map<String, Object> result = new HashMap<String, Object>();
 						result.put("error", (e == null) ? null : e.getMessage());
-						m_context.dispatchStatusEventAsync(m_callbackCode, ANECompat.toJson(result));
+						ctx.dispatchStatusEventAsync(callbackCode, ANECompat.toJson(result));
 					}
 				});
 			} catch (Exception ex) {
@@ -349,8 +346,7 @@ public class ANECompatContext extends FREContext {
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				final FREContext m_context = ctx;
-				final String m_callbackCode = args[0].getAsString();
+				final String callbackCode = args[0].getAsString();
 				final RaveLoginScene scene = new RaveLoginScene(
 						getActivity()
 				);
@@ -363,7 +359,7 @@ public class ANECompatContext extends FREContext {
 						// scene result.
 						result.put("loggedIn", (!MidaLor.isAnonymous()));
 						result.put("canceled", (raveCallbackResult == RaveCallbackResult.RESULT_CANCELED));
-						m_context.dispatchStatusEventAsync(m_callbackCode, ANECompat.toJson(result));
+						ctx.dispatchStatusEventAsync(callbackCode, ANECompat.toJson(result));
 					}
 				});
 				scene.show();
@@ -378,8 +374,7 @@ public class ANECompatContext extends FREContext {
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				final FREContext m_context = ctx;
-				final String m_callbackCode = args[0].getAsString();
+				final String callbackCode = args[0].getAsString();
 				final RaveAccountInfoScene scene = new RaveAccountInfoScene(getActivity());
 				scene.setListener(new BigFishSignUpListener() {
 					@Override
@@ -389,7 +384,7 @@ public class ANECompatContext extends FREContext {
 						// Always false for this scene.
 						result.put("signedOut", (false));
 						result.put("canceled", (raveCallbackResult == RaveCallbackResult.RESULT_CANCELED));
-						m_context.dispatchStatusEventAsync(m_callbackCode, ANECompat.toJson(result));
+						ctx.dispatchStatusEventAsync(callbackCode, ANECompat.toJson(result));
 					}
 				});
 				scene.show();
@@ -432,22 +427,21 @@ public class ANECompatContext extends FREContext {
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				final String m_callbackCode = args[0].getAsString();
-				final FREContext m_context = ctx;
+				final String callbackCode = args[0].getAsString();
 				// With AutoGuestLogin enabled, the reply is immediate, with an error and the
 				// current guest state, and loginAsGuest is not called.
 				if (RaveSettings.getAsBoolean(RaveSettings.General.AutoGuestLogin)) {
 					Map<String, Object> result = new HashMap<String, Object>();
 					result.put("error", "Cannot login as guest when AutoGuestLogin enabled");
 					result.put("loggedIn", MidaLor.isLoggedInAsGuest());
-					m_context.dispatchStatusEventAsync(m_callbackCode, ANECompat.toJson(result));
+					ctx.dispatchStatusEventAsync(callbackCode, ANECompat.toJson(result));
 				} else {
 					MidaLor.loginAsGuest(new RaveCompletionListener() {
 						@Override
 						public void onComplete(RaveException exception) {
 							Map<String, Object> result = new HashMap<String, Object>();
 							result.put("error", (exception == null) ? null : exception.getMessage());
-							m_context.dispatchStatusEventAsync(m_callbackCode, ANECompat.toJson(result));
+							ctx.dispatchStatusEventAsync(callbackCode, ANECompat.toJson(result));
 						}
 					});
 				}
@@ -462,18 +456,17 @@ public class ANECompatContext extends FREContext {
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				final FREContext m_context = ctx;
 				// The callback code is optional. Without one, logout still runs but nothing is
 				// dispatched.
-				final String m_callbackCode = (args.length > 0) ? args[0].getAsString() : null;
+				final String callbackCode = (args.length > 0) ? args[0].getAsString() : null;
 				MidaLor.logOut(new RaveCompletionListener() {
 					@Override
 					public void onComplete(RaveException exception) {
 						ANECompat.log("Logout complete");
-						if (m_callbackCode != null) {
+						if (callbackCode != null) {
 							Map<String, Object> result = new HashMap<String, Object>();
 							result.put("error", (exception == null) ? null : exception.getMessage());
-							m_context.dispatchStatusEventAsync(m_callbackCode, ANECompat.toJson(result));
+							ctx.dispatchStatusEventAsync(callbackCode, ANECompat.toJson(result));
 						}
 					}
 				});
@@ -503,9 +496,8 @@ public class ANECompatContext extends FREContext {
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				final FREContext m_context = ctx;
 				// Argument order: provider in args[0], callback code in args[1].
-				final String m_callbackCode = args[1].getAsString();
+				final String callbackCode = args[1].getAsString();
 				String provider = args[0].getAsString();
 				MidaLor.authenticationManager.checkReadinessOf(provider, new RaveAuthenticationManager.RaveReadinessListener() {
 					@Override
@@ -516,7 +508,7 @@ public class ANECompatContext extends FREContext {
 						result.put("error", null);
 						result.put("ready", b);
 						result.put("status", "" + b);
-						m_context.dispatchStatusEventAsync(m_callbackCode, ANECompat.toJson(result));
+						ctx.dispatchStatusEventAsync(callbackCode, ANECompat.toJson(result));
 					}
 				});
 			} catch (Exception ex) {
@@ -532,8 +524,7 @@ public class ANECompatContext extends FREContext {
 			try {
 				ANECompat.log("XXXX CONNECT TO PROVIDER");
 				final String provider = args[0].getAsString();
-				final String m_callbackCode = args[1].getAsString();
-				final FREContext m_context = ctx;
+				final String callbackCode = args[1].getAsString();
 
 				MidaLor.connectTo(provider, new RaveCompletionListener() {
 					@Override
@@ -544,7 +535,7 @@ public class ANECompatContext extends FREContext {
 						Map<String, Object> result = new HashMap<String, Object>();
 						result.put("error", (exception == null) ? null : exception.getMessage());
 						result.put("connected", (exception == null));
-						m_context.dispatchStatusEventAsync(m_callbackCode, ANECompat.toJson(result));
+						ctx.dispatchStatusEventAsync(callbackCode, ANECompat.toJson(result));
 						ANECompat.log("XXXX CONNECT TO PROVIDER - CONNECTED = " + ((exception == null) ? "YES" : exception.getMessage()));
 						// Only whether a token exists is logged, never the token itself.
 						ANECompat.log("XXXX TOKEN = " + ((MidaLor.authenticationManager.getCurrentTokenFrom(provider) != null) ? "[redacted]" : "null"));
@@ -561,8 +552,7 @@ public class ANECompatContext extends FREContext {
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				final FREContext m_context = ctx;
-				final String m_callbackCode = args[1].getAsString();
+				final String callbackCode = args[1].getAsString();
 				final String provider = args[0].getAsString();
 				// Exact, case-sensitive match. "BigFish" opens a scene instead of going through
 				// loginWith.
@@ -578,7 +568,7 @@ public class ANECompatContext extends FREContext {
 							// accountCreated is true only for RESULT_SUCCESSFUL, while canceled
 							// covers RESULT_CANCELED.
 							result.put("accountCreated", (raveCallbackResult == RaveCallbackResult.RESULT_SUCCESSFUL));
-							m_context.dispatchStatusEventAsync(m_callbackCode, ANECompat.toJson(result));
+							ctx.dispatchStatusEventAsync(callbackCode, ANECompat.toJson(result));
 						}
 					});
 					scene.show();
@@ -599,7 +589,7 @@ public class ANECompatContext extends FREContext {
 							ANECompat.log("isReady? " + MidaLor.isPluginReady(provider));
 
 							if(exception != null)
-								m_context.dispatchStatusEventAsync(m_callbackCode, resultStr);
+								ctx.dispatchStatusEventAsync(callbackCode, resultStr);
 							else {
 								// Logged in: make sure the provider is also connected before reporting back
 								ANECompat.log("calling checkReadiness");
@@ -608,7 +598,7 @@ public class ANECompatContext extends FREContext {
 									public void onComplete(boolean b, RaveException exception) {
 										if (b) {
 											ANECompat.log("XXXX loginWithProvider TOKEN = " + ((MidaLor.authenticationManager.getCurrentTokenFrom(provider) != null) ? "[redacted]" : "null"));
-											m_context.dispatchStatusEventAsync(m_callbackCode, resultStr);
+											ctx.dispatchStatusEventAsync(callbackCode, resultStr);
 										}
 										else {
 											ANECompat.log("calling connectTo " + provider);
@@ -617,7 +607,7 @@ public class ANECompatContext extends FREContext {
 												public void onComplete(RaveException exception) {
 													ANECompat.log("connectTo onComplete " + (exception == null ? "ok" : "error"));
 													ANECompat.log("XXXX loginWithProvider2 TOKEN = " + ((MidaLor.authenticationManager.getCurrentTokenFrom(provider) != null) ? "[redacted]" : "null"));
-													m_context.dispatchStatusEventAsync(m_callbackCode, resultStr);
+													ctx.dispatchStatusEventAsync(callbackCode, resultStr);
 													if(exception != null)
 														ANECompat.log(exception);
 												}
@@ -727,14 +717,13 @@ public class ANECompatContext extends FREContext {
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				final FREContext m_context = ctx;
-				final String m_callbackCode = args[0].getAsString();
+				final String callbackCode = args[0].getAsString();
 				MidaLor.contactsManager.updateAllUsingThisApplication(new RaveCompletionListener() {
 					@Override
 					public void onComplete(RaveException e) {
 						Map<String, Object> result = new HashMap<String, Object>();
 						result.put("error", (e == null) ? null :  e.getMessage());
-						m_context.dispatchStatusEventAsync(m_callbackCode, ANECompat.toJson(result));
+						ctx.dispatchStatusEventAsync(callbackCode, ANECompat.toJson(result));
 					}
 				});
 			} catch (Exception ex) {
@@ -748,8 +737,7 @@ public class ANECompatContext extends FREContext {
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			try {
-				final FREContext m_context = ctx;
-				final String m_callbackCode = args[0].getAsString();
+				final String callbackCode = args[0].getAsString();
 				final RaveContactsManager.RaveContactsFilter filter = RaveContactsManager.RaveContactsFilter.INCLUDE_ALL;
 				final RaveContactsManager.RaveContactsListener listener = new RaveContactsManager.RaveContactsListener() {
 
@@ -778,7 +766,7 @@ public class ANECompatContext extends FREContext {
 							ANECompat.log(ex);
 						}
 						ANECompat.log("RESULT = " + result);
-						m_context.dispatchStatusEventAsync(m_callbackCode, result.toString());
+						ctx.dispatchStatusEventAsync(callbackCode, result.toString());
 					}
 				};
 
@@ -998,9 +986,8 @@ public class ANECompatContext extends FREContext {
 						public void onCompleted(final JSONObject objects, GraphResponse response) {
 							ANECompat.log("processIncomingFacebookRequest onComplete " + response);
 							if (objects != null) {
-								final JSONObject InnerJSONObject = objects;
-								ANECompat.log("InnerJSONObject = " + InnerJSONObject.toString());
-								m_context.dispatchStatusEventAsync(m_callbackCode, InnerJSONObject.toString());
+								ANECompat.log("InnerJSONObject = " + objects.toString());
+								m_context.dispatchStatusEventAsync(m_callbackCode, objects.toString());
 
 								ANECompat.log("delete request " + requestID);
 								// The request is deleted only after its data has been dispatched.
@@ -1044,7 +1031,7 @@ public class ANECompatContext extends FREContext {
 				@Override
 				public void onComplete(RaveException exception) {
 					if (exception == null) {
-						GraphRequest request2 = new GraphRequest(AccessToken.getCurrentAccessToken(), fbRequestId, null, HttpMethod.GET,
+						GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), fbRequestId, null, HttpMethod.GET,
 								new GraphRequest.Callback() {
 									@Override
 									public void onCompleted(GraphResponse response) {
@@ -1052,7 +1039,7 @@ public class ANECompatContext extends FREContext {
 										callback.onCompleted(response.getJSONObject(), response);
 									}
 								});
-						request2.executeAsync();
+						request.executeAsync();
 					} else {
 						callback.onCompleted(null, null);
 
