@@ -11,7 +11,7 @@ import co.midalor.util.logger.RaveLog;
 class BigFishConnectListener implements RaveCompletionListener {
     private final RaveConnectPlugin plugin;
 
-    BigFishConnectListener(BigFishUserObserver owner, RaveConnectPlugin plugin) {
+    BigFishConnectListener(RaveConnectPlugin plugin) {
         this.plugin = plugin;
     }
 

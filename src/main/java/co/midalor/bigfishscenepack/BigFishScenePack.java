@@ -404,11 +404,11 @@ public class BigFishScenePack {
             // 30 × 86,400,000 = 2,592,000,000 ms.
             long millisBetweenDialogs = ((numDays) * 24 * 60 * 60 * 1000);
             Date now = new Date();
-            long thirtyDaysFromNow = prompt3LastShownMillis + millisBetweenDialogs;
+            long nextReminderMillis = prompt3LastShownMillis + millisBetweenDialogs;
             long nowMillis = now.getTime();
             // The comparison is strictly greater, so a reminder falls due only after the full
             // interval has passed.
-            if (nowMillis > thirtyDaysFromNow) {
+            if (nowMillis > nextReminderMillis) {
                 CharSequence explanation = RaveAssetsContext.getInstance().getString(context, "BFPermissionDeniedExplanation");
 
                 final Context appContext = MidaLor.getManager().getApplicationContext();

@@ -22,14 +22,14 @@ class BigFishUserObserver implements RaveUsersManager.RaveCurrentUserObserver {
         if(changedProperties != null && changedProperties.contains("accountState") &&
                 MidaLor.getCurrentUser().getAccountState() == RaveUser.RaveUserState.AUTHENTICATED) {
 
-            Collection<RaveConnectPlugin> plugins = (Collection<RaveConnectPlugin>) MidaLor.authenticationManager.getConnectPlugins();
+            Collection<RaveConnectPlugin> plugins = MidaLor.authenticationManager.getConnectPlugins();
             for(RaveConnectPlugin plugin : plugins) {
                 // The "BigFish" plugin is skipped. Plugins without an access token, and plugins
                 // already marked ready, are left alone.
                 if(!plugin.getKeyName().equals("BigFish") &&
                         plugin.getCurrentToken(RaveConnectPlugin.RaveTokenType.ACCESS) != null &&
                         !plugin.getLastKnownReadiness()) {
-                    MidaLor.authenticationManager.connectTo(plugin.getKeyName(), null, new BigFishConnectListener(this, plugin));
+                    MidaLor.authenticationManager.connectTo(plugin.getKeyName(), null, new BigFishConnectListener(plugin));
                 }
             }
         }

@@ -3,6 +3,7 @@ package co.midalor.bigfishscenepack.susi;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import co.midalor.bigfishscenepack.BigFishScenePack;
 import co.midalor.bigfishscenepack.susi.listener.ForgotPasswordListener;
 import co.midalor.bigfishscenepack.susi.listener.ResponseListener;
 import co.midalor.bigfishscenepack.susi.listener.SignInListener;
@@ -114,7 +115,7 @@ public class SusiAPI
 			// Formats the locale as language, underscore, then uppercased region, e.g. "en" and
 			// "us" give "en_US".
 			body.put( "locale", new StringBuilder().append( locale.getLanguage() ).append( "_" ).append( locale.getRegion().toUpperCase() ).toString() );
-			body.put( "newsletter", RaveSettings.get( "BigFishSettings.General.NewsletterName" ) );
+			body.put( "newsletter", RaveSettings.get( BigFishScenePack.CONSTANT_SETTINGS_NEWSLETTER_NAME ) );
 			body.put( "pass", pw );
 		} catch( Throwable t ) {
 			// Any failure drops the whole body rather than sending a partial one.

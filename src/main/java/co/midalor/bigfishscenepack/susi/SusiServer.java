@@ -106,8 +106,7 @@ public class SusiServer
 	public <T> T get( String url, Class<T> responseType ) throws SocketTimeoutException
 	{
 		HttpGet get = new HttpGet( buildFullURL( url ) );
-		T result = doHTTP( get, responseType );
-		return result;
+		return doHTTP( get, responseType );
 	}
 
 	public <T> T post( String url, JSONObject body, Class<T> responseType ) throws SocketTimeoutException
@@ -121,22 +120,19 @@ public class SusiServer
 				RaveLog.e( TAG, "Exception parsing post body", t );
 			}
 		}
-		T result = doHTTP( post, responseType );
-		return result;
+		return doHTTP( post, responseType );
 	}
 
 	public <T> T put( String url, Class<T> responseType ) throws SocketTimeoutException
 	{
 		HttpPut put = new HttpPut( buildFullURL( url ) );
-		T result = doHTTP( put, responseType );
-		return result;
+		return doHTTP( put, responseType );
 	}
 
 	public <T> T delete( String url, Class<T> responseType ) throws SocketTimeoutException
 	{
 		HttpDelete delete = new HttpDelete( buildFullURL( url ) );
-		T result = doHTTP( delete, responseType );
-		return result;
+		return doHTTP( delete, responseType );
 	}
 
 	/**
@@ -155,7 +151,6 @@ public class SusiServer
 		return myUrl;
 	}
 
-	@SuppressWarnings( { "unchecked" } )
 	private <T> T doHTTP( final HttpRequestBase req, Class<T> responseType ) throws SocketTimeoutException
 	{
 		// The query string is left out since it may carry credentials
@@ -187,7 +182,7 @@ public class SusiServer
 				}
 			} );
 			// The status code is not checked; any body that deserialises becomes the result.
-			result = (T)parseResponse( response, responseType );
+			result = parseResponse( response, responseType );
 		} catch( SocketTimeoutException timeoutException ) {
 
 		    RaveLog.e(TAG, "Error, server unavailable",timeoutException);
@@ -198,7 +193,7 @@ public class SusiServer
 		} catch( Exception e ) {
 			RaveLog.e( TAG, "Error performing HTTP request", e );
 		}
-		return (T)result;
+		return result;
 	}
 
 	private <T> T parseResponse( HttpResponse response, Class<T> responseType ) throws IOException
