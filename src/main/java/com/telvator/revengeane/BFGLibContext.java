@@ -110,15 +110,13 @@ public class BFGLibContext extends FREContext {
         @Override
         public final FREObject call(FREContext ctx, FREObject[] args) {
             
-            FREObject reply = null;
-            
             try {
                 bfgManager.sharedInstance().showMoreGames();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             
-            return reply;
+            return null;
         }
     }
 
@@ -126,30 +124,26 @@ public class BFGLibContext extends FREContext {
 	public final class HideAds implements FREFunction {
 		@Override
 		public final FREObject call(FREContext ctx, FREObject[] args) {
-			FREObject reply = null;
-			
 			try {
 				bfgManager.stopAds();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			return reply;
+			return null;
 		}
     }
     
 	public final class ShowAds implements FREFunction {
 		@Override
 		public final FREObject call(FREContext ctx, FREObject[] args) {
-			FREObject reply = null;
-			
 			try {
 				bfgManager.startAds(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			return reply;
+			return null;
 		}
     }
 	
@@ -169,24 +163,23 @@ public class BFGLibContext extends FREContext {
                 RaveReporter.initialize();
                 
                 if (args.length > 0) {
-                    String m_kontagentApiKey = args[0].getAsString();
-                    bfgKontagent.setKontagentKey(m_kontagentApiKey);
+                    String kontagentApiKey = args[0].getAsString();
+                    bfgKontagent.setKontagentKey(kontagentApiKey);
                     // The Kontagent key needs at least one argument and the Rave ID needs a
                     // second. With no arguments neither is set, and any string, even an empty one,
                     // is passed on.
                     if (args.length >= 2) {
-                        String m_raveID = args[1].getAsString();
-                        RaveReporter.setClassRaveId(m_raveID);
+                        String raveId = args[1].getAsString();
+                        RaveReporter.setClassRaveId(raveId);
                     }
                 }
 
                 // A failure before this point returns null. From here on, an exception leaves the
                 // reply false, and only completing every step below returns true.
                 reply = FREObject.newObject(false);
-                BFGLibContext libContext = m_Context;
                 
                 Log.d(BFGLibContext.class.getSimpleName(), "BFGLIB startup");
-                bfgManager.setBaseContext(libContext.getActivity().getApplicationContext());
+                bfgManager.setBaseContext(m_Context.getActivity().getApplicationContext());
                 bfgSettings.initialize();
                 
                 {
@@ -196,51 +189,51 @@ public class BFGLibContext extends FREContext {
                     if ((bfgSettings.get("app_store") != null)
                             && (bfgSettings.get("app_store").toString().equalsIgnoreCase(
                                     "null"))) {
-                        if (libContext.getActivity().getApplicationContext()
+                        if (m_Context.getActivity().getApplicationContext()
                                 .getPackageName().contains("amzn")) {
                             bfgSettings.set("app_store", "amazon");
                         }
-                        if (libContext.getActivity().getApplicationContext()
+                        if (m_Context.getActivity().getApplicationContext()
                                 .getPackageName().contains("goog")) {
                             bfgSettings.set("app_store", "google");
                         }
                     }
                 }
                 
-                bfgManager.initializeWithActivity(libContext.getActivity(), null);
+                bfgManager.initializeWithActivity(m_Context.getActivity(), null);
 
-                bfgManager.activityCreated(libContext.getActivity());
+                bfgManager.activityCreated(m_Context.getActivity());
                 
                 // The observer methods are named only by these strings. Renaming
                 // handleManagerEvent, bfudidUpdated or handleContentEvent requires changing the
                 // matching string here.
                 NSNotificationCenter.defaultCenter()
-                        .addObserver(libContext, "handleManagerEvent",
+                        .addObserver(m_Context, "handleManagerEvent",
                                 "BFGPROMODASHBOARD_NOTIFICATION_CONTINUE", null);
                 NSNotificationCenter
                         .defaultCenter()
-                        .addObserver(libContext, "handleManagerEvent",
+                        .addObserver(m_Context, "handleManagerEvent",
                                 "BFGPROMODASHBOARD_NOTIFICATION_APPLICATION_RESUMED", null);
                 NSNotificationCenter.defaultCenter()
-                        .addObserver(libContext, "bfudidUpdated",
+                        .addObserver(m_Context, "bfudidUpdated",
                                 "BFUDID_NOTIFICATION_UPDATED", null);
                 
 
                 NSNotificationCenter.defaultCenter()
-                        .addObserver(libContext, "handleContentEvent",
+                        .addObserver(m_Context, "handleContentEvent",
                                 "BFG_NOTIFICATION_PLACEMENT_CONTENT_CLOSED", null);
                 NSNotificationCenter.defaultCenter()
-                        .addObserver(libContext, "handleContentEvent",
+                        .addObserver(m_Context, "handleContentEvent",
                                 "BFG_NOTIFICATION_PLACEMENT_CONTENT_LOADED", null);
                 NSNotificationCenter.defaultCenter()
-                        .addObserver(libContext, "handleContentEvent",
+                        .addObserver(m_Context, "handleContentEvent",
                                 "BFG_NOTIFICATION_PLACEMENT_CONTENT_ERROR", null);
-                NSNotificationCenter.defaultCenter().addObserver(libContext, "handleContentEvent",
+                NSNotificationCenter.defaultCenter().addObserver(m_Context, "handleContentEvent",
                         "BFG_NOTIFICATION_PLACEMENT_CONTENT_START_PURCHASE", null);
-                NSNotificationCenter.defaultCenter().addObserver(libContext, "handleContentEvent",
+                NSNotificationCenter.defaultCenter().addObserver(m_Context, "handleContentEvent",
                         "BFG_NOTIFICATION_PLACEMENT_CONTENT_UNLOCK_REWARD", null);
 
-                bfgManager.resume(libContext.getActivity());
+                bfgManager.resume(m_Context.getActivity());
                 
                 reply = FREObject.newObject(true);
             } catch (Exception e) {
@@ -258,10 +251,10 @@ public class BFGLibContext extends FREContext {
 		public final FREObject call(FREContext ctx, FREObject[] args) {
 			// There is no try block here, so an exception propagates out of call. Nothing opens
 			// when review_url is unset, and the reply is null either way.
-			Object url = bfgSettings.getString("review_url",null);
+			String url = bfgSettings.getString("review_url",null);
 			if(url != null)
 			{
-				bfgManager.sharedInstance().navigateToURL((String)url);
+				bfgManager.sharedInstance().navigateToURL(url);
 			}
 			return null;
 		}
@@ -652,7 +645,6 @@ public class BFGLibContext extends FREContext {
 				logEntry.put("Result", resultString);
 				logEntry.put("playtime", playtime);
 				
-				bfgReporting.sharedInstance();
 				bfgReporting.logEvent("purchase_attempted", logEntry);
 				
 			} catch (Exception e) {
@@ -680,7 +672,6 @@ public class BFGLibContext extends FREContext {
 				logEntry.put("price", price);
 				logEntry.put("playtime", playtime);
 				
-				bfgReporting.sharedInstance();
 				bfgReporting.logEvent("purchase_successful", logEntry);
 				bfgReporting.sharedInstance().logData(40, "main");
 				
@@ -690,14 +681,12 @@ public class BFGLibContext extends FREContext {
 				float purchasePrice = Float.parseFloat(price);
 			
 				// the enabled state is queried but revenue is always reported to Kontagent
-				bfgKontagent.sharedInstance();
 				bfgKontagent.isEnabled();
 				Log.d("BFGLibContext", "calling Kontagent.revenueTracking " + purchasePrice);
 				// Price becomes whole cents, rounded, so "4.99" gives 499 although the float
 				// product lands just below it.
 				bfgKontagent.sharedInstance().logRevenueEvent(Math.round(purchasePrice * 100));
 			
-				bfgHasOffers.sharedInstance();
 				if(bfgHasOffers.isEnabled()) {
 					Log.d("BFGLibContext", "HO trackSimplePurchase " + purchasePrice + " " + currencyCode);
 					bfgHasOffers.sharedInstance().trackSimplePurchase(purchasePrice, currencyCode);
@@ -705,7 +694,6 @@ public class BFGLibContext extends FREContext {
 				
 				if (bfgPlacements.sharedInstance().isEnabled()) {
 					Log.d("BFGLibContext", "PlayHaven trackPurchase " + purchasePrice + " " + currencyCode);
-					bfgPlacements.sharedInstance();
 					bfgPlacementsInternal.trackPurchase(productId, purchasePrice, Purchase.Result.Bought);
 				}
 				if (bfgKochava.sharedInstance().isEnabled()) {

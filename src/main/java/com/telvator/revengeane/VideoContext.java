@@ -92,9 +92,9 @@ public final class VideoContext extends FREContext implements MediaPlayer.OnComp
 					String videoFileName = videoName.substring(lastSlashIndex);
 					Log.i("VideoContext", "Video File Name: " + videoFileName);
 						
-					Context contextContext = context.getActivity().getBaseContext();
+					Context baseContext = context.getActivity().getBaseContext();
 					// Assets with the same file name in different folders share one local copy.
-					String videoPath = contextContext.getFileStreamPath(videoFileName).getAbsolutePath();
+					String videoPath = baseContext.getFileStreamPath(videoFileName).getAbsolutePath();
 					Log.i("VideoContext", "Destination Video File Path: " + videoPath);
 					File videoFile = new File(videoPath);
 					
@@ -103,8 +103,8 @@ public final class VideoContext extends FREContext implements MediaPlayer.OnComp
 					if(!videoFile.exists())
 					{
 						Log.i("VideoContext", "Video doesnt exist, need to create one");
-						try (InputStream in = contextContext.getAssets().open(videoName);
-								OutputStream out = contextContext.openFileOutput(videoFileName, Context.MODE_PRIVATE)) {
+						try (InputStream in = baseContext.getAssets().open(videoName);
+								OutputStream out = baseContext.openFileOutput(videoFileName, Context.MODE_PRIVATE)) {
 							copyFile(in, out);
 							out.flush();
 						} catch (IOException e) {
