@@ -43,7 +43,7 @@ public final class bfgadPackage {
 		List<String> nameList = Collections.list(ads.keys());
 		for (int index = 0; index < nameList.size(); index++)
 		{
-			bfgad ad = (bfgad) ads.get(nameList.get(index));
+			bfgad ad = ads.get(nameList.get(index));
 			if ((ad.getbeginDate() == null || ad.getbeginDate().compareTo(now) <= 0) &&
 			    (ad.getendDate() == null || ad.getendDate().compareTo(now) >= 0) &&
 			    ad.getadtype().compareTo(bfgAdsConsts.AD_TYPE_APPLE) != 0)
@@ -95,7 +95,7 @@ public final class bfgadPackage {
 		}
 		else
 		{
-			String foundad = (String) weightlist.elementAt(random.nextInt(weightlist.size()));
+			String foundad = weightlist.elementAt(random.nextInt(weightlist.size()));
 			// only avoid repeating the last ad when another distinct ad exists
 			if (new HashSet<String>(weightlist).size() != 1 && lastad != null)
 			{
@@ -103,7 +103,7 @@ public final class bfgadPackage {
 				// two distinct names exist.
 				while (foundad.compareTo(lastad) == 0)
 				{
-					foundad = (String) weightlist.elementAt(random.nextInt(weightlist.size()));
+					foundad = weightlist.elementAt(random.nextInt(weightlist.size()));
 				}
 			}
 			lastad  = foundad;
@@ -122,12 +122,11 @@ public final class bfgadPackage {
 	}
 
 	public void update(NSNotification note) {
-		new Vector<String>();
 		ads = new Hashtable<String, bfgad>();
-		Hashtable<String, Object>  floadedrules = bfgAdManager.sharedInstance().loadJSONUseDefaultOnException("ads.json");
-		if (floadedrules != null)
+		Hashtable<String, Object>  loadedRules = bfgAdManager.sharedInstance().loadJSONUseDefaultOnException("ads.json");
+		if (loadedRules != null)
 		{
-			loadRules(floadedrules);
+			loadRules(loadedRules);
 			createWeightList();
 		}
 	}

@@ -27,7 +27,6 @@ public class bfgadsView extends ImageButton implements View.OnClickListener
 		// Taps are ignored unless the ad has a store URL; myAd must already be set by initWithAd.
 		if (myAd.getappstoreUrl() != null)
 		{
-			bfgReporting.sharedInstance();
 			bfgReporting.logEvent("adBanner_tapped");
 			bfgReporting.sharedInstance().logDataAppend(32, myAd.getbundleIdentifier());
 			
@@ -43,8 +42,8 @@ public class bfgadsView extends ImageButton implements View.OnClickListener
 			
 			// "action:" URLs are forwarded as a notification instead of being opened
 			if(url != null && "action".equals(url.getScheme())){
-				NSNotification	BFGNotify = NSNotification.notificationWithName("BFGADS_NOTIFICATION_TAPACTION", url.getSchemeSpecificPart());
-				NSNotificationCenter.defaultCenter().sendMessageDelayed(BFGNotify.getMessage(), 0);
+				NSNotification	notification = NSNotification.notificationWithName("BFGADS_NOTIFICATION_TAPACTION", url.getSchemeSpecificPart());
+				NSNotificationCenter.defaultCenter().sendMessageDelayed(notification.getMessage(), 0);
 			}else{
 				bfgManager.sharedInstance().navigateToURL(myAd.getappstoreUrl());
 			}
@@ -118,9 +117,9 @@ public class bfgadsView extends ImageButton implements View.OnClickListener
 		bfgReporting.sharedInstance().logDataIncrement(31);
 	}
 	
-	@Override protected void onLayout(boolean bChanged, int nCenterX, int nCenterY, int nWidth, int nHeight)
+	@Override protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
-		super.onLayout(bChanged, nCenterX, nCenterY, nWidth, nHeight);
+		super.onLayout(changed, left, top, right, bottom);
 	}
 
 }

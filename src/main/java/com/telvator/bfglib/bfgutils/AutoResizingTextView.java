@@ -110,7 +110,7 @@ public class AutoResizingTextView extends TextView {
         }
         
         float newTextSize = startingTextSize;
-        // Decrease the size until the text leight fits
+        // Decrease the size until the text height fits
         while (true)
         {
         	textRequiredHeight = getTextHeight(text, paint, widthLimit, newTextSize);
@@ -152,8 +152,6 @@ public class AutoResizingTextView extends TextView {
 
         // Force default line spacing and invalidate the layout as a side effect
         setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
-        setLineSpacing(mSpacingAdd, mSpacingMult);
-    
         setLineSpacing(mSpacingAdd, mSpacingMult);
 
         // Notify the text view that text has changed and resulted in a size change
