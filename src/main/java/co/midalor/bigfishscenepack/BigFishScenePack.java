@@ -197,12 +197,12 @@ public class BigFishScenePack {
         String displayName = null;
         String[] splits = email.split("@");
         if(splits.length > 1) {
-            String tmp = splits[0];
-            if(tmp.length() > 16) {
-                tmp = tmp.substring(0, 16);
+            String localPart = splits[0];
+            if(localPart.length() > 16) {
+                localPart = localPart.substring(0, 16);
             }
 
-            displayName = tmp;
+            displayName = localPart;
         }
 
         return displayName;

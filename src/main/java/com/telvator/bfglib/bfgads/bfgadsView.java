@@ -74,9 +74,9 @@ public class bfgadsView extends ImageButton implements View.OnClickListener
 		
 		if (ad.getadtype().compareTo("bfg") == 0 && stringInVector(allowedAdTypes, ad.getadtype()))
 		{
-			bfgadsViewBFG twoDResult = new bfgadsViewBFG(controller.getadParent());
-			twoDResult.initWithAd(ad, controller, orientation);			
-			result = twoDResult;
+			bfgadsViewBFG bfgView = new bfgadsViewBFG(controller.getadParent());
+			bfgView.initWithAd(ad, controller, orientation);			
+			result = bfgView;
 		}
 		return result;
 	}
